@@ -51,7 +51,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 	private void sendReport(JSONObject json) throws Exception {
 		HttpClient httpClient = new DefaultHttpClient();
 
-		String url = "https://crash-reports.example/error";
+		String url = System.getProperty("crashreport.url", "https://crash-reports.example/error");
 		HttpPost httpPost = new HttpPost(url);
 
 		httpPost.setHeader("Content-Type", "text/json");

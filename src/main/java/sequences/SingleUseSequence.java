@@ -14,7 +14,7 @@ public final class SingleUseSequence<T> implements Sequence<T> {
 
     public SingleUseSequence(Sequence<? extends T> sequence) {
         NullChecks.checkNotNullParameter(sequence, "sequence");
-        sourceRef = new AtomicReference<>(sequence);
+        sourceRef = new AtomicReference<>((Sequence<T>) sequence);
     }
 
     @Override

@@ -1,12 +1,10 @@
 package app.api;
 
-import com.pelreren.timesheets.api.Success;
 import com.pelreren.timesheets.models.AllRoot;
 import com.pelreren.timesheets.models.Entity;
 import com.pelreren.timesheets.models.EntityList;
 import com.pelreren.timesheets.models.Tokens;
 
-import rest.ApiClient;
 import retrofit.Callback;
 import retrofit.http.Body;
 import retrofit.http.Field;
@@ -49,7 +47,7 @@ public class ApiRequests extends ApiClient {
 												 Callback<EntityList> results);
 
 		@POST("/timesheets/all")
-		Success submitTimesheets(@Body AllRoot body);
+		AllRoot submitTimesheets(@Body AllRoot body);
 
 		/**
 		 * OAuth refresh grant, sent to the same token path as login.
@@ -79,7 +77,7 @@ public class ApiRequests extends ApiClient {
 		getService(TimesheetService.class).fetchWorkstages(e.getGlobalID(), 100, entities);
 	}
 
-	public static Success submitTimesheets(AllRoot root) {
+	public static AllRoot submitTimesheets(AllRoot root) {
 		return getService(TimesheetService.class).submitTimesheets(root);
 	}
 

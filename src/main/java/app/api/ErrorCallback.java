@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.pelreren.timesheets.models.USError;
 
-import rest.ApiClient;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 
@@ -20,7 +19,7 @@ public abstract class ErrorCallback<T> implements Callback<T> {
 		try {
       // Any failure reading or parsing the body as USError falls through to an empty message.
       String body = ApiClient.readBody(retrofitError.getResponse());
-      USError error = ApiClient.getConverter().read(USError.class, body);
+      USError error = ApiClient.getSerializer().read(USError.class, body);
 			if (TextUtils.isEmpty(error.description)) onError("");
 			else onError(error.description);
     }

@@ -1,6 +1,5 @@
 package app.api;
 
-import rest.ApiClient;
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.http.GET;

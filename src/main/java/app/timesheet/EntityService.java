@@ -175,7 +175,7 @@ public class EntityService {
                 List<Entity> list = entityList.getList();
                 for (Entity e : list) {
                     // Every result is normalized before it reaches the callback.
-                    e.normalize();
+                    e.applyCurrentUser();
                 }
 
                 callback.success(list, response);

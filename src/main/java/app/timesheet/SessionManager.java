@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import app.api.ApiRequests;
 import app.api.PingClient;
 import app.ui.Logger;
-import client.ApiClient;
+import app.api.ApiClient;
 import com.pelreren.timesheets.UnionApplication;
 import com.pelreren.timesheets.models.AllRoot;
 import com.pelreren.timesheets.models.Config;

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.api.ApiRequests;
 import app.api.SettingStore;
-import app.http.ApiClient;
+import app.api.ApiClient;
 import app.ui.Logger;
 import com.pelreren.timesheets.models.AllRoot;
 import com.pelreren.timesheets.models.ExpenseList;
@@ -66,7 +66,7 @@ public class SyncHelper {
         }
 
         if (error != null) {
-            Logger.debug("Posting error: " + ApiClient.responseToString(error.getResponse()), error);
+            Logger.debug("Posting error: " + ApiClient.readBody(error.getResponse()), error);
         } else {
             Logger.debug("Posting null error");
         }
@@ -117,20 +117,20 @@ public class SyncHelper {
             user.setLastOpenPeriod(root.getTimeItems().lastTimesheetPeriod);
             user.setLastSyncDate(new Date());
             user.applyFlags(root.config.flags);
-            user.setCurrencyId(root.config.currency.getId());
+            user.setCurrencyId(root.config.currency.getGlobalID());
             Database.save(user);
         }
 
         SettingStore.saveSetting("MinimumTimeUnit", "" + root.config.minTimeUnit);
 
         EntityService.saveEntityClasses(root.config.getEntityClasses());
-        EntityService.saveEntities(root.getEntities().getItems());
-        TimesheetUtils.saveCategories(root.getTimeItemCategories().getItems());
-        ExpenseManager.saveCategories(root.getExpenseCategories().getItems());
-        ExpenseManager.saveCurrencies(root.getCurrencies().getItems());
-        ExpenseManager.saveExpenses(root.getExpenses().getItems());
-        TimesheetUtils.replaceTimeItems(root.getTimeItems().getItems());
-        TimesheetUtils.savePeriods(root.getPeriods().getItems());
+        EntityService.saveEntities(root.getEntities().getList());
+        TimesheetUtils.saveCategories(root.getTimeItemCategories().getList());
+        ExpenseManager.saveCategories(root.getExpenseCategories().getList());
+        ExpenseManager.saveCurrencies(root.getCurrencies().getList());
+        ExpenseManager.saveExpenses(root.getExpenses().getList());
+        TimesheetUtils.replaceTimeItems(root.getTimeItems().getList());
+        TimesheetUtils.savePeriods(root.getPeriods().getList());
     }
 
     /**

@@ -5,8 +5,8 @@ import android.os.PersistableBundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelreren.timesheets.R;
 
@@ -15,28 +15,28 @@ import java.util.List;
 
 /**
  * Shows fragments in getContainerId(). Fragments added while not resumed are queued and committed
- * in O().
+ * in onResumeFragments().
  */
-public abstract class FragmentHostActivity extends androidx.appcompat.app.d_2 {
+public abstract class FragmentHostActivity extends androidx.appcompat.app.AppCompatActivity {
     private String currentTag;
     private List<Fragment> pendingFragments;
     /**
-     * Starts false, so fragments added before the first O() call are queued.
+     * Starts false, so fragments added before the first onResumeFragments() call are queued.
      */
     private boolean resumed;
-    private m_2.n_2 backStackListener = new m_2.n_2() {
+    private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
-        public void a() {
+        public void onBackStackChanged() {
             // These lookups use class names, the same strings that addFragment and replaceFragment
             // pass as tags.
-            m_2 fragmentManager = FragmentHostActivity.this.I();
-            int linkCount = fragmentManager.p0();
+            FragmentManager fragmentManager = FragmentHostActivity.this.getSupportFragmentManager();
+            int linkCount = fragmentManager.getBackStackEntryCount();
             Fragment fragment;
             if (linkCount == 0) {
                 // With an empty stack, the title follows the fragment set by replaceFragment.
-                fragment = fragmentManager.k0(currentTag);
+                fragment = fragmentManager.findFragmentByTag(currentTag);
             } else {
-                fragment = fragmentManager.k0(fragmentManager.o0(linkCount - 1).getName());
+                fragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(linkCount - 1).getName());
             }
 
             updateTitle(fragment);
@@ -45,8 +45,8 @@ public abstract class FragmentHostActivity extends androidx.appcompat.app.d_2 {
 
     // Commits the fragments that were queued while transactions were not allowed.
     @Override
-    protected void O() {
-        super.O();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         // This must be set before draining: addFragment re-queues while resumed is false, so the
         // loop would never end.
         resumed = true;
@@ -63,19 +63,19 @@ public abstract class FragmentHostActivity extends androidx.appcompat.app.d_2 {
      * one. Nothing happens without an action bar.
      */
     private void updateTitle(Fragment fragment) {
-        androidx.appcompat.app.a_2 actionBar = R();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean defaultTitle = true;
             if (fragment instanceof FragmentHostActivity.TitledFragment) {
                 String title = ((FragmentHostActivity.TitledFragment) fragment).getTitle();
                 if (!TextUtils.isEmpty(title)) {
-                    actionBar.x(title);
+                    actionBar.setTitle(title);
                     defaultTitle = false;
                 }
             }
 
             if (defaultTitle) {
-                actionBar.x("Union Square");
+                actionBar.setTitle("Union Square");
             }
 
         }
@@ -88,44 +88,44 @@ public abstract class FragmentHostActivity extends androidx.appcompat.app.d_2 {
         if (!resumed) {
             pendingFragments.add(fragment);
         } else {
-            v_2 fragmentTransaction = I().n();
-            fragmentTransaction.s(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-            fragmentTransaction.q(getContainerId(), fragment, fragment.getClass().getName());
-            fragmentTransaction.f(fragment.getClass().getName());
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            fragmentTransaction.replace(getContainerId(), fragment, fragment.getClass().getName());
+            fragmentTransaction.addToBackStack(fragment.getClass().getName());
+            fragmentTransaction.commit();
         }
     }
 
     public void replaceFragment(Fragment fragment) {
-        v_2 fragmentTransaction = I().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fade applies only when a fragment already fills the container.
         if (getCurrentFragment() != null) {
-            fragmentTransaction.r(R.anim.abc_fade_in, R.anim.abc_fade_out);
+            fragmentTransaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out);
         }
 
         this.currentTag = fragment.getClass().getName();
-        fragmentTransaction.q(getContainerId(), fragment, currentTag);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(getContainerId(), fragment, currentTag);
+        fragmentTransaction.commit();
         // The title is set directly here rather than through the back stack listener.
         this.updateTitle(fragment);
 
     }
 
     public Fragment getCurrentFragment() {
-        return this.I().j0(getContainerId());
+        return this.getSupportFragmentManager().findFragmentById(getContainerId());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pendingFragments = new ArrayList();
-        I().i(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        // From here on, addFragment queues instead of committing until O() runs again.
+        // From here on, addFragment queues instead of committing until onResumeFragments() runs again.
         resumed = false;
     }
 

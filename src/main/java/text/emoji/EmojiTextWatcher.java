@@ -25,7 +25,7 @@ final class EmojiTextWatcher implements TextWatcher {
 
   private boolean enabled;
   private final boolean useDefaultEmojiFallback;
-  private int maxEmojiCount = EmojiCompat.EMOJI_COUNT_UNLIMITED;
+  private int maxEmojiCount = Integer.MAX_VALUE;
   private int replaceStrategy = 0;
 
   /**

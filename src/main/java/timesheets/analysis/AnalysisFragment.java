@@ -73,7 +73,7 @@ public class AnalysisFragment extends Fragment implements FragmentHostActivity.T
 
 	@Override
 	public void onItemClick(CategoryItem item) {
-		((TimeItemCreateActivity)getActivity()).selectCategory(item.getValue());
+		((TimeItemCreateActivity)getActivity()).onCategorySelected(item.getValue());
 	}
 
 	@Override

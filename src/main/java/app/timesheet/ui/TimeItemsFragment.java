@@ -57,10 +57,10 @@ import app.ui.FragmentHostActivity;
 
 import retrofit.client.Response;
 
-import static app.ui.Locales.LOCALE;
+import static app.ui.Logger.LOCALE;
 
 @SuppressLint("SetTextI18n")
-public class TimeItemsFragment extends Fragment implements NavRootActivity.TitledFragment {
+public class TimeItemsFragment extends Fragment implements NavRootActivity.NavTitleProvider {
 
     private TimeItemWeekHeaderSwitcher weekHeader;
     private long selectedDay;
@@ -270,7 +270,7 @@ public class TimeItemsFragment extends Fragment implements NavRootActivity.Title
 
         // For weeks starting on or before the current user's start date, today's weekday index is
         // highlighted instead.
-        selectedIndex = weekStart <= SessionManager.getCurrentUser().getStartDate().getTime() ?
+        selectedIndex = weekStart <= SessionManager.getCurrentUser().getFirstOpenPeriod().getTime() ?
                 TimesheetUtils.getCurrentDayOfWeekIndex() : selectedIndex;
 
         List<List<TimeItem>> weekTimeItems = TimesheetUtils.getWeekTimeItems(weekStart);
@@ -288,9 +288,9 @@ public class TimeItemsFragment extends Fragment implements NavRootActivity.Title
                 // The action bar totals keep regular and overtime hours apart, while each day's
                 // header value adds both. A single day with 8 regular and 2 overtime hours shows
                 // 10 for that day and "8.00/2.00 hrs" as the title.
-                weekTotal += ti.getHours();
-                overtimeTotal += ti.getOvertimeHours();
-                timeItemPerDay[i] += ti.getHours() + ti.getOvertimeHours();
+                weekTotal += ti.getTimeOnBasicRate();
+                overtimeTotal += ti.getTimeOnOvertime();
+                timeItemPerDay[i] += ti.getTimeOnBasicRate() + ti.getTimeOnOvertime();
             }
         }
 
@@ -582,8 +582,8 @@ public class TimeItemsFragment extends Fragment implements NavRootActivity.Title
 
                 List<Date> mywk;
 
-                if (openPeriodStart.size() == 0) mywk= TimesheetUtils.buildPeriodWeeks(SessionManager.getCurrentUser().getStartDate().getTime(),
-                                  SessionManager.getCurrentUser().getEndDate().getTime());
+                if (openPeriodStart.size() == 0) mywk= TimesheetUtils.buildPeriodWeeks(SessionManager.getCurrentUser().getFirstOpenPeriod().getTime(),
+                                  SessionManager.getCurrentUser().getLastOpenPeriod().getTime());
 
                 else mywk = openPeriodStart;
                 selectedDay = nextPeriodStart(weekStart, mywk);
@@ -610,8 +610,8 @@ public class TimeItemsFragment extends Fragment implements NavRootActivity.Title
 
         List<Date> mywk;
 
-        if (openPeriodStart.size() == 0) mywk= TimesheetUtils.buildPeriodWeeks(SessionManager.getCurrentUser().getStartDate().getTime(),
-                    SessionManager.getCurrentUser().getEndDate().getTime());
+        if (openPeriodStart.size() == 0) mywk= TimesheetUtils.buildPeriodWeeks(SessionManager.getCurrentUser().getFirstOpenPeriod().getTime(),
+                    SessionManager.getCurrentUser().getLastOpenPeriod().getTime());
 
         else mywk = openPeriodStart;
 
@@ -692,8 +692,8 @@ public long previousPeriodStart(long enteredWeek, List<Date> dates){
 
                 List<Date> mywk;
 
-                if (openPeriodStart.size() == 0) mywk= TimesheetUtils.buildPeriodWeeks(SessionManager.getCurrentUser().getStartDate().getTime(),
-                        SessionManager.getCurrentUser().getEndDate().getTime());
+                if (openPeriodStart.size() == 0) mywk= TimesheetUtils.buildPeriodWeeks(SessionManager.getCurrentUser().getFirstOpenPeriod().getTime(),
+                        SessionManager.getCurrentUser().getLastOpenPeriod().getTime());
 
                 else mywk = openPeriodStart;
                 selectedDay =  previousPeriodStart(weekStart, mywk);
@@ -838,20 +838,20 @@ public long previousPeriodStart(long enteredWeek, List<Date> dates){
                 subtitle.setText("Overheads");
                 subtitle2.setVisibility(View.GONE);
             } else {
-                if (TextUtils.isEmpty(ti.getName())) {title.setText("None");}
-                else{ title.setText(ti.getName());}
+                if (TextUtils.isEmpty(ti.getEntityName())) {title.setText("None");}
+                else{ title.setText(ti.getEntityName());}
 
-                setOptionalText(subtitle, ti.getDescription());
-                setOptionalText(subtitle2, ti.getSecondaryDescription());
+                setOptionalText(subtitle, ti.getWorkstageName());
+                setOptionalText(subtitle2, ti.getCategoryName());
             }
 
             // The icon is shown only for items that have a comment.
-            if (TextUtils.isEmpty(ti.getComment())) {
+            if (TextUtils.isEmpty(ti.getNotesOnBasicRate())) {
                 icon.setVisibility(View.GONE);
             }
             else{icon.setVisibility(View.VISIBLE);}
 
-            hourCount.setText(ti.getHoursText());
+            hourCount.setText(ti.getTimeDisplay());
         }
 
     }
@@ -903,7 +903,7 @@ public long previousPeriodStart(long enteredWeek, List<Date> dates){
             }
 
             final TimeItem timeItem = rows.get(position).getItem();
-            return timeItem.getId().hashCode();
+            return timeItem.getGlobalId().hashCode();
         }
 
         @Override

@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import org.simpleframework.xml.Serializer;
 
-import network.ApiClient;
+import app.api.ApiClient;
 import app.timesheet.SessionManager;
 import app.timesheet.TimesheetUtils;
 import app.ui.DecimalKeyListener;
@@ -134,7 +134,7 @@ public class TimeItemDetailsActivity extends FragmentHostActivity {
 
         bindTimeItem(timeItem);
 
-        if (TimesheetUtils.persistTimeItem(timeItem)) {
+        if (TimesheetUtils.saveAndRecordHistory(timeItem)) {
             // TimeItemCreateActivity checks for this exact code and finishes itself when it sees
             // it.
             setResult(Activity.RESULT_FIRST_USER + 1);

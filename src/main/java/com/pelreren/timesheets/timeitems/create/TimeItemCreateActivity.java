@@ -29,7 +29,7 @@ import app.entityselect.EntityPickerFragment;
 import app.entityselect.EntitySelectListener;
 import app.entityselect.WorkstagePickerFragment;
 import app.entityselect.WorkstageSelectListener;
-import network.ApiClient;
+import app.api.ApiClient;
 import app.timesheet.EntityService;
 import app.timesheet.ExpenseManager;
 import app.timesheet.SessionManager;

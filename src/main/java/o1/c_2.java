@@ -1,0 +1,7 @@
+package o1;
+
+/**
+ * The type of the default implementation SuppressionSupport hands out.
+ */
+public abstract class c_2 {
+}

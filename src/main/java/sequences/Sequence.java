@@ -1,0 +1,10 @@
+package sequences;
+
+import java.util.Iterator;
+
+/**
+ * A lazily iterated series of values.
+ */
+public interface Sequence<T> {
+    Iterator<T> iterator();
+}

@@ -1,0 +1,7 @@
+package sequences;
+
+/**
+ * Base of SequencesKt.
+ */
+class SequenceHelpers {
+}
