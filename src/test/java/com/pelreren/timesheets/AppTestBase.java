@@ -1,0 +1,141 @@
+package com.pelreren.timesheets;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelreren.timesheets.models.Tokens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.api.SettingStore;
+import app.timesheet.ExpenseManager;
+import app.timesheet.SessionManager;
+import app.timesheet.ui.TimeItemsFragment;
+import stubs.TimesheetServer;
+
+/**
+ * Starts the server's stand-in on a free loopback port and the app as Android starts it, with the
+ * statics Robolectric keeps between tests cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+    protected TimesheetServer server;
+    protected String site;
+
+    @Before
+    public void startServer() throws Exception {
+        clearStatic(androidx.core.content.FileProvider.class, "sCache");
+        clearStatic(SessionManager.class, "currentUser");
+        clearStatic(SettingStore.class, "cache");
+        clearStatic(ExpenseManager.class, "instance");
+        Tokens.currentToken = null;
+        server = new TimesheetServer(new File("stubs/timesheet-data.xml"));
+        site = "http://127.0.0.1:" + server.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        if (Map.class.isAssignableFrom(field.getType())) {
+            ((Map<?, ?>) field.get(null)).clear();
+        } else {
+            field.set(null, null);
+        }
+    }
+
+    protected static NavRootActivity launch() {
+        return Robolectric.buildActivity(NavRootActivity.class).setup().get();
+    }
+
+    /** Types into the sign-in form and taps the button. */
+    protected void submitSignIn(NavRootActivity activity, String username, String password) {
+        ((EditText) activity.findViewById(R.id.sign_in_site)).setText(site);
+        ((EditText) activity.findViewById(R.id.sign_in_username)).setText(username);
+        ((EditText) activity.findViewById(R.id.sign_in_password)).setText(password);
+        activity.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    /** Launches the app and signs in as the data file's user; returns on the week of time items. */
+    protected NavRootActivity signedIn() {
+        NavRootActivity activity = launch();
+        submitSignIn(activity, "alex", "secret");
+        waitUntil(() -> activity.getCurrentFragment() instanceof TimeItemsFragment);
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; Retrofit posts its callbacks there. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of every shown TextView under view. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    protected static List<String> screen(android.app.Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Waits for the text anywhere on the activity's screen. */
+    protected static void waitForText(android.app.Activity activity, String text) {
+        waitUntil(() -> screen(activity).contains(text));
+    }
+
+    /** Taps the positive button of the dialog shown last. */
+    protected static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}
