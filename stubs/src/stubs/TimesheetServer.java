@@ -92,6 +92,13 @@ public class TimesheetServer {
         return server.getAddress().getPort();
     }
 
+    /** The account as the server holds it now. */
+    public synchronized String account() throws Exception {
+        StringWriter writer = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(account), new StreamResult(writer));
+        return writer.toString();
+    }
+
     public void stop() {
         server.stop(0);
     }

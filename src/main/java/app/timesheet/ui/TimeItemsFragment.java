@@ -104,7 +104,7 @@ public class TimeItemsFragment extends Fragment implements NavRootActivity.NavTi
         public int getMovementFlags(@NonNull RecyclerView recyclerView,
                                     @NonNull RecyclerView.ViewHolder viewHolder) {
             if (viewHolder instanceof TimeItemViewHolder)
-                return ItemTouchHelper.LEFT;
+                return makeMovementFlags(0, ItemTouchHelper.LEFT);
             else return 0;
         }
     };

@@ -132,6 +132,53 @@ public abstract class AppTestBase {
         waitUntil(() -> screen(activity).contains(text));
     }
 
+    /** The Monday weeks before this week's, at midnight: the stand-in moves its dates to this week. */
+    protected static java.util.Date monday(int weeksBefore) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+        calendar.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        calendar.set(java.util.Calendar.MINUTE, 0);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        calendar.add(java.util.Calendar.WEEK_OF_YEAR, -weeksBefore);
+        return calendar.getTime();
+    }
+
+    /** The first shown view whose text is text. */
+    protected static View viewWithText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the list row (a RecyclerView child) that shows text. */
+    protected static View row(android.app.Activity activity, String text) {
+        View view = viewWithText(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    protected static void clickRow(android.app.Activity activity, String text) {
+        row(activity, text).performClick();
+        idle();
+    }
+
+    /** Picks an item of the list dialog shown last. */
+    protected static void pickDialogItem(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(position);
+        idle();
+    }
+
     /** Taps the positive button of the dialog shown last. */
     protected static void confirmDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
