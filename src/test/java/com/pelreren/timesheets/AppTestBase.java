@@ -56,6 +56,18 @@ public abstract class AppTestBase {
         site = "http://127.0.0.1:" + server.start(0);
     }
 
+    /** Serves the data file with one piece of it replaced, before the app signs in. */
+    protected void serveDataWith(String from, String to) throws Exception {
+        server.stop();
+        String data = new String(java.nio.file.Files.readAllBytes(new File("stubs/timesheet-data.xml").toPath()), "UTF-8");
+        assertTrue(data.contains(from));
+        File changed = File.createTempFile("timesheet-data", ".xml");
+        changed.deleteOnExit();
+        java.nio.file.Files.write(changed.toPath(), data.replace(from, to).getBytes("UTF-8"));
+        server = new TimesheetServer(changed);
+        site = "http://127.0.0.1:" + server.start(0);
+    }
+
     @After
     public void stopServer() {
         server.stop();
@@ -71,8 +83,26 @@ public abstract class AppTestBase {
         }
     }
 
-    protected static NavRootActivity launch() {
-        return Robolectric.buildActivity(NavRootActivity.class).setup().get();
+    protected org.robolectric.android.controller.ActivityController<NavRootActivity> controller;
+
+    protected NavRootActivity launch() {
+        controller = Robolectric.buildActivity(NavRootActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Back on the launcher after another screen: it resumes. */
+    protected void resumeLauncher() {
+        controller.pause().resume();
+        idle();
+    }
+
+    /** Starts the activity the given one started last, as Android would. */
+    protected static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
     }
 
     /** Types into the sign-in form and taps the button. */
