@@ -162,16 +162,4 @@ public class TimeItemsFragmentTest extends AppTestBase {
         current.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, from + direction * 150, y, 0));
         idle();
     }
-
-    private static void swipeLeft(RecyclerView list, View row) {
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = row.getWidth() - 10;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, 0, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
 }
