@@ -94,12 +94,13 @@ public class ExpensesTest extends AppTestBase {
         shadowOf(create).clickMenuItem(R.id.pti_more);
         idle();
         assertEquals("Against", create.getSupportActionBar().getTitle());
-        clickRow(create, "None");
+        clickRow(create, "Client");
+        clickRow(create, "Northwind Trading");
         clickRow(create, "Mileage");
         saveNew(create, "42");
 
         resumeLauncher();
-        assertTrue(screen(activity).containsAll(Arrays.asList("20 GBP", "D1 - Design", "None", "42", "miles")));
+        assertTrue(screen(activity).containsAll(Arrays.asList("20 GBP", "D1 - Design", "Northwind Trading", "42", "miles")));
         TextView label = activity.findViewById(R.id.expenses_last_sync);
         assertEquals(activity.getResources().getColor(R.color.sync_orange), label.getCurrentTextColor());
         label.performClick();
