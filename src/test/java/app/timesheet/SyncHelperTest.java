@@ -64,7 +64,7 @@ public class SyncHelperTest extends AppTestBase {
         assertEquals(monday(0), SessionManager.getCurrentUser().getLastOpenPeriod());
         assertEquals("GBP", SessionManager.getCurrentUser().getCurrencyId());
         assertEquals(3, Period.getStartDates().size());
-        assertEquals(7, Database.findAll(Entity.class).size() + 2);
+        assertEquals(5, Database.findAll(Entity.class).size());
         assertEquals(4, Database.findAll(TimeItemCategory.class).size());
         assertEquals(0.25f, TimesheetUtils.roundToMinimumUnit(0.2f), 0);
     }

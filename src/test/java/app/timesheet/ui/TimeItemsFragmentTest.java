@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelreren.timesheets.AppTestBase;
 import com.pelreren.timesheets.NavRootActivity;
@@ -22,7 +20,6 @@ import com.pelreren.timesheets.models.TimeItem;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Locale;
 
 import db.Database;

@@ -73,7 +73,7 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+    protected static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         if (Map.class.isAssignableFrom(field.getType())) {

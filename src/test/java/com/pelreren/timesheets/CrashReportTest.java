@@ -10,16 +10,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CrashReportTest extends AppTestBase {
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Test
     public void aCrashIsStoredAndPostedThenThePreviousHandlerRuns() throws Exception {
