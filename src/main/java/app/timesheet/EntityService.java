@@ -154,10 +154,11 @@ public class EntityService {
             @Override
             public void success(EntityList entityList, Response response) {
                 List<Entity> entities = entityList.getList();
-                // saveEntities deletes every stored entity missing from this list, so only the ad
-                // hoc entity and its fetched workstages remain stored.
+                // Saved beside the stored entities: saveEntities would delete every one missing
+                // from this list.
                 entities.add(adhoc);
-                EntityService.saveEntities(entities);
+                for (Entity e : entities) e.applyCurrentUser();
+                Database.saveAll(entities);
                 callback.success(entityList.getList(), response);
             }
 

@@ -47,7 +47,10 @@ public class TimeItemCreateActivityTest extends AppTestBase {
         assertEquals("Time Item Type", create.getSupportActionBar().getTitle());
         clickRow(create, "Project");
         clickRow(create, "Riverside Offices");
-        // No local workstages: they are downloaded (none), and the list is empty.
+        // No local workstages: they are downloaded (none), and the list is empty. The download's
+        // dialog blocks input until it ends; the other projects stay.
+        android.app.Dialog download = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitUntil(() -> !download.isShowing());
         assertFalse(screen(create).contains("D1 - Design"));
         create.onBackPressed();
         idle();
@@ -91,6 +94,13 @@ public class TimeItemCreateActivityTest extends AppTestBase {
         saveDetails(create, "1");
         resumeLauncher();
         assertTrue(screen(activity).contains("Canal Warehouse"));
+
+        // The picked result joins the offline list, and the other projects stay in it.
+        create = openCreate(activity);
+        shadowOf(create).clickMenuItem(R.id.pti_more);
+        idle();
+        clickRow(create, "Project");
+        assertTrue(screen(create).containsAll(Arrays.asList("Canal Warehouse", "Harbour Bridge")));
     }
 
     @Test
