@@ -1,5 +1,7 @@
 package n1;
 
+import internal.NullChecks;
+
 /**
  * Null checks and null-safe equality.
  */
@@ -9,9 +11,7 @@ public final class i_2 {
 
     /** Throws when the named parameter is null. */
     public static void e(Object value, String paramName) {
-        if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: " + paramName);
-        }
+        NullChecks.checkNotNullParameter(value, paramName);
     }
 
     /** Throws when the named value, such as a platform call's result, is null. */

@@ -1,5 +1,7 @@
 package app.sparse;
 
+import java.util.Arrays;
+
 /**
  * Array sizing and searching shared by the sparse containers.
  */
@@ -29,19 +31,6 @@ final class SparseArrayUtils {
      * complement (~) of the index where it would be inserted.
      */
     static int binarySearch(int[] keys, int size, int key) {
-        int lo = 0;
-        int hi = size - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >>> 1;
-            int midKey = keys[mid];
-            if (midKey < key) {
-                lo = mid + 1;
-            } else if (midKey > key) {
-                hi = mid - 1;
-            } else {
-                return mid;
-            }
-        }
-        return ~lo;
+        return Arrays.binarySearch(keys, 0, size, key);
     }
 }

@@ -159,14 +159,13 @@ public class ExpenseDetailsActivity extends AppCompatActivity {
         }
         final List<CurrencyModel> currencies = ExpenseManager.getCurrencies();
         List<String> codes = new ArrayList<>();
+        int selected = -1;
         for (CurrencyModel currency : currencies) {
+            if (currency.getGlobalID().equals(expense.getCurrencyId())) selected = codes.size();
             codes.add(currency.getCode());
-            if (currency.getGlobalID().equals(expense.getCurrencyId())) {
-                spinner.setTag(codes.size() - 1);
-            }
         }
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, codes));
-        if (spinner.getTag() != null) spinner.setSelection((Integer) spinner.getTag());
+        if (selected >= 0) spinner.setSelection(selected);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
