@@ -457,12 +457,15 @@ public class Database {
         EntityInfo entityInfo = getEntity(list.get(0).getClass());
         long startTime = System.currentTimeMillis();
         database.beginTransaction();
-        for (E o: list) {
-            boolean result = saveEntity(o, entityInfo);
-            resultList.add(result);
+        try {
+            for (E o: list) {
+                boolean result = saveEntity(o, entityInfo);
+                resultList.add(result);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
         return resultList;
     }
 

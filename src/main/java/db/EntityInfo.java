@@ -76,7 +76,7 @@ public class EntityInfo {
 
     private static String resolveTableName(Class clazz) {
         Table table = (Table) clazz.getAnnotation(Table.class);
-        String n = table.tableName();
+        String n = table == null ? "" : table.tableName();
         return n.isEmpty() ? clazz.getSimpleName() : n;
     }
 
@@ -102,7 +102,7 @@ public class EntityInfo {
     public List<Field> getAllFields() {
         // The id comes first, the same order the table was created in.
         List<Field> allFields = new ArrayList<>();
-        allFields.add(idField);
+        allFields.add(getIdField());
         allFields.addAll(getFields());
         return allFields;
     }

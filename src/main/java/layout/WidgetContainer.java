@@ -48,15 +48,18 @@ public class WidgetContainer extends WidgetBase {
     }
 
     /**
-     * The parent is cast to Root, so it must be one. A measurer found here is kept in the field
-     * and reused by later calls.
+     * Each ancestor is cast to Root, so it must be one. A measurer found here is kept in the field
+     * and reused by later calls; with none, the widget is left unmeasured.
      */
     protected void measureChild(Widget widget, Widget.DimensionBehaviour widthBehaviour, int widthSize, Widget.DimensionBehaviour heightBehaviour, int heightSize) {
         // Walk up the hierarchy until a measurer is found.
-        while (measurer==null && getParent()!=null) {
-            Root parent = (Root)getParent();
+        Widget ancestor = getParent();
+        while (measurer==null && ancestor!=null) {
+            Root parent = (Root)ancestor;
             measurer = parent.getMeasurer();
+            ancestor = parent.getParent();
         }
+        if (measurer == null) return;
         // The request goes into the shared spec, and the measured values are then copied onto the
         // widget.
         measureCache.widthBehaviour = widthBehaviour;

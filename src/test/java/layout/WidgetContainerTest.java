@@ -63,6 +63,22 @@ public class WidgetContainerTest {
         assertEquals(20, fixed.measuredWidth);
     }
 
+    @Test(timeout = 10000)
+    public void measureChildFindsTheMeasurerUpTheTreeOrLeavesTheWidgetUnmeasured() {
+        Widget child = widget(4, 1, Widget.DimensionBehaviour.FIXED, Widget.DimensionBehaviour.FIXED);
+        new WidgetContainer().measureChild(child, Widget.DimensionBehaviour.FIXED, 4, Widget.DimensionBehaviour.FIXED, 1);
+        assertEquals(0, child.measuredWidth);
+
+        Root top = new Root();
+        top.setMeasurer(doubling);
+        Root middle = new Root();
+        middle.setParent(top);
+        WidgetContainer container = new WidgetContainer();
+        container.setParent(middle);
+        container.measureChild(child, Widget.DimensionBehaviour.FIXED, 4, Widget.DimensionBehaviour.FIXED, 1);
+        assertEquals(8, child.measuredWidth);
+    }
+
     @Test
     public void marginsSwapSidesRightToLeft() {
         WidgetContainer container = new WidgetContainer();

@@ -61,17 +61,22 @@ public class CrashReporter {
         }
 
         /**
-         * The error is saved on a separate thread, and the previous handler is called right away
-         * without waiting for that save.
+         * The error is saved on a separate thread, and the previous handler, which may end the
+         * process, is called once that save is done.
          */
         @Override
         public void uncaughtException(Thread thread, final Throwable ex) {
-            (new Thread() {
+            Thread save = new Thread() {
                 @Override
                 public void run() {
                     CrashReporter.report(ex);
                 }
-            }).start();
+            };
+            save.start();
+            try {
+                save.join();
+            } catch (InterruptedException e) {
+            }
             if (previousHandler != null) {
                 previousHandler.uncaughtException(thread, ex);
             }

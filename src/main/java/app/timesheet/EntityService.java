@@ -153,9 +153,9 @@ public class EntityService {
         ApiRequests.fetchWorkstages(adhoc, new Callback<EntityList>() {
             @Override
             public void success(EntityList entityList, Response response) {
-                List<Entity> entities = entityList.getList();
                 // Saved beside the stored entities: saveEntities would delete every one missing
-                // from this list.
+                // from this list. A copy, so the callback gets the workstages alone.
+                List<Entity> entities = new ArrayList<>(entityList.getList());
                 entities.add(adhoc);
                 for (Entity e : entities) e.applyCurrentUser();
                 Database.saveAll(entities);

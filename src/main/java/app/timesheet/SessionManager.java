@@ -155,9 +155,11 @@ public class SessionManager {
                 User u = (User)userIterator.next();
                 if (u.isDefault()) {
                     if (user != null && u.getId().equals(user.getId())) {
-                        // The given user is already the single default, so nothing is saved and
-                        // currentUser is left unchanged.
+                        // The given user is already the single default, so nothing is saved; the
+                        // given object takes the flag and becomes currentUser.
                         if (users.size() == 1) {
+                            user.setDefault(true);
+                            currentUser = user;
                             return true;
                         }
                     } else {

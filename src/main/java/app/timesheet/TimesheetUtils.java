@@ -258,8 +258,8 @@ public class TimesheetUtils {
 							.getTime());
 		}
 
-		int index = dates.indexOf(date) + 1;
-		if (index > dates.size()) {
+		int index = dates.indexOf(new Date(date)) + 1;
+		if (index == 0 || index > dates.size()) {
 			return false;
 		} else {
 			return true;
@@ -647,6 +647,7 @@ public class TimesheetUtils {
 						}
 
 						curr.setLastUsed(lastUsed);
+						Database.save(curr);
 						Database.delete(compareTo);
 						entries.remove(compareTo);
 					}
@@ -692,10 +693,11 @@ public class TimesheetUtils {
 		List<List<Date>> dates = Period.getAllDates();
 		boolean result = false;
 
-		// the outcome for the last period decides the result
+		// the first period holding the date decides the result, and the copy is saved once
 		for (int i = 0; i < dates.size(); ++i) {
 			if (dates.get(i).contains(newDate)) {
 				result = saveAndRecordHistory(copyTimeItemToDate(item, time));
+				break;
 			} else {
 				result = false;
 			}

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
@@ -123,8 +122,8 @@ public abstract class FragmentHostActivity extends androidx.appcompat.app.AppCom
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // From here on, addFragment queues instead of committing until onResumeFragments() runs again.
         resumed = false;
     }

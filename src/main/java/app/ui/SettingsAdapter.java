@@ -110,7 +110,14 @@ public abstract class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Detach the listener while restoring the state so it does not fire for the rebind.
                 checkedViewHolder.setOnCheckedChangeListener(null);
                 checkedViewHolder.setChecked(this.checked);
-                checkedViewHolder.setOnCheckedChangeListener(this.listener);
+                // Each change is kept here, so a later tap or rebind starts from it.
+                checkedViewHolder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                        CheckedItem.this.checked = isChecked;
+                        if (listener != null) listener.onCheckedChanged(button, isChecked);
+                    }
+                });
                 // Clicking anywhere on the row changes the button, and the change reaches the
                 // listener set just above.
                 checkedViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +130,7 @@ public abstract class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         /**
-         * Returns this for chaining. The listener takes effect at the next bind.
+         * Returns this for chaining. The row hands each change on to the listener.
          */
         public app.ui.SettingsAdapter.CheckedItem withListener(CompoundButton.OnCheckedChangeListener listener) {
             this.listener = listener;

@@ -634,6 +634,11 @@ public class TimeItemsFragment extends Fragment implements NavRootActivity.NavTi
                     myEnteredDate = dates.get(0).getTime();
                     break;
                 }
+                // After the last start there is no next one: the last period holds the week.
+                if (j + 1 == dates.size()) {
+                    myEnteredDate = dates.get(j).getTime();
+                    break;
+                }
                 if (nw.after(dates.get(j)) && nw.before(dates.get(j + 1))) {
                     myEnteredDate = dates.get(j + 1).getTime();
                     break;
@@ -657,6 +662,11 @@ public long previousPeriodStart(long enteredWeek, List<Date> dates){
         for (int j = 0; j < dates.size(); j++){
             if (nw.before(dates.get(0))){
                 myEnteredDate = dates.get(0).getTime();
+                break;
+            }
+            // After the last start, the last start is the one before.
+            if (j + 1 == dates.size()) {
+                myEnteredDate = dates.get(j).getTime();
                 break;
             }
             if (nw.after(dates.get(j)) && nw.before(dates.get(j + 1))) {
@@ -829,6 +839,11 @@ public long previousPeriodStart(long enteredWeek, List<Date> dates){
             final TimeItemCategory category = Database.findById(TimeItemCategory.class, ti.getCategoryId());
             if (category == null) {
                 title.setText("Error");
+                // Nothing of a recycled row's earlier item stays shown.
+                subtitle.setVisibility(View.GONE);
+                subtitle2.setVisibility(View.GONE);
+                icon.setVisibility(View.GONE);
+                hourCount.setText(ti.getTimeDisplay());
                 return;
             }
 

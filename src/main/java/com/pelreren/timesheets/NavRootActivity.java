@@ -199,7 +199,7 @@ public class NavRootActivity extends SupportEmailActivity {
 
         private void fail(String message) {
             if (getView() == null) return;
-            button.setSpinnerState(false, false, false);
+            button.setSpinnerState(false, false, true);
             Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
         }
 

@@ -71,6 +71,13 @@ public class TimeItemsFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aFirstOpenDayAfterTheLastPeriodStartShowsTheLastPeriod() throws Exception {
+        serveDataWith("firstOpenTimesheetPeriod=\"30 Nov 2026\"", "firstOpenTimesheetPeriod=\"16 Dec 2026\"");
+        NavRootActivity activity = signedIn();
+        assertEquals(weekOf(0), activity.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
     public void swipeDeletesAndUndoRestores() {
         NavRootActivity activity = signedIn();
         swipeLeft(activity.findViewById(R.id.timesheet_time_item_entries), row(activity, "Training"));

@@ -18,7 +18,12 @@ public class CrashReportTest extends AppTestBase {
     public void aCrashIsStoredAndPostedThenThePreviousHandlerRuns() throws Exception {
         System.setProperty("crashreport.url", site + "/error");
         AtomicInteger previous = new AtomicInteger();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> previous.incrementAndGet());
+        // The previous handler may end the process, so the row must be stored before it runs.
+        AtomicInteger storedBeforePrevious = new AtomicInteger();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            storedBeforePrevious.set(db.Database.findAll(com.pelreren.timesheets.models.ErrorEntity.class).size());
+            previous.incrementAndGet();
+        });
         // The app's start, over a handler that was there before it.
         clearStatic(app.timesheet.CrashReporter.class, "handler");
         clearStatic(crashreport.CrashReporter.class, "instance");
@@ -45,6 +50,7 @@ public class CrashReportTest extends AppTestBase {
             assertTrue(row.getString(1).contains("IllegalStateException"));
         }
         assertEquals(1, previous.get());
+        assertEquals(1, storedBeforePrevious.get());
     }
 
     private static int count(SQLiteDatabase database) {

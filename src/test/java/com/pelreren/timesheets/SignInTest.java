@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.pelreren.timesheets.models.TimeItem;
 import com.pelreren.timesheets.models.Tokens;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import java.util.Date;
 
 import app.timesheet.SessionManager;
 import app.timesheet.ui.TimeItemsFragment;
+import db.Database;
 
 public class SignInTest extends AppTestBase {
 
@@ -46,8 +48,13 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void anExpiredTokenShowsSignInAndIsRefreshed() {
+    public void anExpiredTokenShowsSignInAndIsRefreshed() throws Exception {
         signedIn();
+        // An item the server refuses, so the sync after the next sign-in fails.
+        TimeItem refused = Database.findById(TimeItem.class, "T3");
+        refused.setCategoryId("ZZ");
+        refused.setDirty(true);
+        Database.save(refused);
         String oldToken = Tokens.currentToken.getAccessToken();
         Tokens.currentToken.setTimestamp(new Date(0));
         NavRootActivity activity = launch();
@@ -55,5 +62,8 @@ public class SignInTest extends AppTestBase {
         submitSignIn(activity, "", "");
         waitUntil(() -> activity.getCurrentFragment() instanceof TimeItemsFragment);
         assertTrue(!oldToken.equals(Tokens.currentToken.getAccessToken()));
+        // The next start still finds the signed-in user.
+        clearStatic(SessionManager.class, "currentUser");
+        assertEquals("U1", SessionManager.getCurrentUser().getId());
     }
 }

@@ -252,6 +252,11 @@ public class TimeItemDetailsActivity extends FragmentHostActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         saveItem = toolbar.getMenu().findItem(R.id.tid_save);
+        // With no item bound (an error title), there is nothing to save.
+        if (basicHours == null) {
+            saveItem.setEnabled(false);
+            return true;
+        }
         // Setting the same text again fires hoursWatcher now that saveItem exists, so the save
         // action's enabled state matches the loaded values.
         String originalHours = basicHours.getText().toString();

@@ -24,7 +24,7 @@ public class SpinnerButton extends com.joanzapata.iconify.widget.IconButton {
             spinning = false;
             savedText = getText().toString();
             setText(savedText);
-        } else if (!saveText && !restoreText) {
+        } else if (restoreText) {
             spinning = false;
             setText(savedText);
         } else {

@@ -95,6 +95,8 @@ public class TimeItemWeekHeader extends LinearLayout {
                 dayViews[i].setBackgroundColor(0xff808080);
                 hoursViews[i].setText(null);
             } else {
+                // Back to a new cell's state; a cell stays unclickable so taps reach the header.
+                dayViews[i].setEnabled(true);
                 dayViews[i].setBackgroundColor(0xfff2f2f2);
                 hoursViews[i].setText(String.format(Locale.getDefault(), "%.2f", hoursInDay[i]));
             }

@@ -72,6 +72,20 @@ public class TimeItemDetailsActivityTest extends AppTestBase {
         assertTrue(save(details).isEnabled());
     }
 
+    @Test
+    public void anItemWhoseCategoryIsGoneShowsAnErrorAndCannotBeSaved() {
+        NavRootActivity activity = signedIn();
+        TimeItem item = Database.findById(TimeItem.class, "T2");
+        item.setCategoryId("ZZ");
+        Database.save(item);
+        // Ungrouped, as the settings screen sets it: a row without a category shows in no group.
+        app.settings.SettingsHelper.setGroupedTimeItems(false);
+        resumeLauncher();
+        TimeItemDetailsActivity details = open(activity, "Error");
+        assertTrue(screen(details).contains("ERROR - no category"));
+        assertFalse(save(details).isEnabled());
+    }
+
     private static void tapTuesday(NavRootActivity activity) {
         app.timesheet.ui.TimeItemsFragment fragment = (app.timesheet.ui.TimeItemsFragment) activity.getCurrentFragment();
         fragment.selectDay(1);

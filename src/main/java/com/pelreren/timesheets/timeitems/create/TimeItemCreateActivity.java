@@ -208,10 +208,13 @@ public class TimeItemCreateActivity extends FragmentHostActivity implements Clas
 
         try {
             String strTimeItem = savedInstanceState.getString("workInProgressTimeItem");
-            // If reading fails, the error is logged and timeItem stays as it was.
+            // If reading fails, the error is logged and a new item for the intent's date is
+            // started, as onCreate does.
             timeItem = ApiClient.getSerializer().read(TimeItem.class, strTimeItem);
         } catch (Exception e) {
             Logger.debug("Error retrieving workInProgress timeItem", e);
+            timeItem = TimesheetUtils.createTimeItem();
+            timeItem.setDate(new Date(getIntent().getLongExtra(EXTRA_DATE_FOR_TIME_ITEM, new Date().getTime())));
         }
     }
 

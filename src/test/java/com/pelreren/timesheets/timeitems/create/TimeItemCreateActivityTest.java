@@ -47,11 +47,12 @@ public class TimeItemCreateActivityTest extends AppTestBase {
         assertEquals("Time Item Type", create.getSupportActionBar().getTitle());
         clickRow(create, "Project");
         clickRow(create, "Riverside Offices");
-        // No local workstages: they are downloaded (none), and the list is empty. The download's
-        // dialog blocks input until it ends; the other projects stay.
+        // No local workstages: they are downloaded (none), and the list is empty, without the
+        // project itself. The download's dialog blocks input until it ends; the other projects stay.
         android.app.Dialog download = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         waitUntil(() -> !download.isShowing());
         assertFalse(screen(create).contains("D1 - Design"));
+        assertFalse(screen(create).contains("RO"));
         create.onBackPressed();
         idle();
         clickRow(create, "Harbour Bridge");
@@ -89,6 +90,7 @@ public class TimeItemCreateActivityTest extends AppTestBase {
         waitForText(create, "Canal Lock Repairs");
         clickRow(create, "Canal Warehouse");
         waitForText(create, "S1 - Survey");
+        assertFalse(screen(create).contains("CW"));
         clickRow(create, "S1 - Survey");
         clickRow(create, "Engineering");
         saveDetails(create, "1");
@@ -101,6 +103,20 @@ public class TimeItemCreateActivityTest extends AppTestBase {
         idle();
         clickRow(create, "Project");
         assertTrue(screen(create).containsAll(Arrays.asList("Canal Warehouse", "Harbour Bridge")));
+    }
+
+    @Test
+    public void aStepTakenAfterTheWizardSavedItsStateShowsWhenItResumes() {
+        NavRootActivity activity = signedIn();
+        activity.findViewById(R.id.timesheet_add_new_item).performClick();
+        org.robolectric.android.controller.ActivityController<TimeItemCreateActivity> wizard =
+                org.robolectric.Robolectric.buildActivity(TimeItemCreateActivity.class,
+                        shadowOf(activity).getNextStartedActivity()).setup();
+        wizard.pause().stop().saveInstanceState(new android.os.Bundle());
+        wizard.get().onClassSelected(app.timesheet.EntityService.getEntityClasses().get(0));
+        wizard.restart().resume();
+        idle();
+        assertTrue(screen(wizard.get()).contains("Harbour Bridge"));
     }
 
     @Test
