@@ -12,4 +12,14 @@ public final class NullChecks {
             throw new NullPointerException("Parameter specified as non-null is null: " + paramName);
         }
     }
+
+    /**
+     * Throws NullPointerException naming the value, such as a platform call's result, when it is
+     * null.
+     */
+    public static void checkNotNullExpressionValue(Object value, String expression) {
+        if (value == null) {
+            throw new NullPointerException(expression + " must not be null");
+        }
+    }
 }

@@ -1,9 +1,10 @@
 package app.util;
 
 import java.lang.reflect.Method;
+import java.util.Objects;
 
-import d1.b_2;
-import n1.i_2;
+import collections.ArrayUtils;
+import internal.NullChecks;
 
 /**
  * Adds a suppressed exception through a reflected Throwable.addSuppressed; the jdk19 subclass
@@ -14,8 +15,8 @@ public class SuppressionSupport {
     public void addSuppressed(Throwable e, Throwable exception) {
         Method method;
         try {
-            i_2.e(e, "cause");
-            i_2.e(exception, "exception");
+            NullChecks.checkNotNullParameter(e, "cause");
+            NullChecks.checkNotNullParameter(exception, "exception");
             method = ThrowableMethods.addSuppressedMethod;
             // When the runtime has no matching method, the call does nothing and the exception is
             // dropped.
@@ -29,8 +30,8 @@ public class SuppressionSupport {
         }
     }
 
-    public o1.c_2 defaultImplementation() {
-        return new o1.b_2();
+    public DefaultImplementation defaultImplementation() {
+        return new FallbackImplementation();
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
@@ -52,7 +53,7 @@ public class SuppressionSupport {
         static {
             // getMethods lists only public methods, inherited ones included, in no set order.
             Method[] throwableMethods = Throwable.class.getMethods();
-            i_2.d(throwableMethods, "throwableMethods");
+            NullChecks.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
             final int length = throwableMethods.length;
             // matches is never reset, but the loop leaves as soon as it turns true.
             boolean matches = false;
@@ -64,10 +65,10 @@ public class SuppressionSupport {
                     break;
                 } else {
                     found = throwableMethods[i];
-                    if (i_2.a(found.getName(), "addSuppressed")) {
+                    if (Objects.equals(found.getName(), "addSuppressed")) {
                         Class<?>[] parameterTypes = found.getParameterTypes();
-                        i_2.d(parameterTypes, "it.parameterTypes");
-                        if (i_2.a(b_2.i(parameterTypes), Throwable.class)) {
+                        NullChecks.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                        if (Objects.equals(ArrayUtils.singleOrNull(parameterTypes), Throwable.class)) {
                             matches = true;
                         }
                     }
@@ -81,18 +82,17 @@ public class SuppressionSupport {
             }
 
             addSuppressedMethod = found;
-            int length3 = throwableMethods.length;
             int j = 0;
             Method m;
             // Unlike the addSuppressed lookup above, this takes the first method with the name,
             // whatever its parameters.
             while (true) {
-                if (j >= length3) {
+                if (j >= length) {
                     m = null;
                     break;
                 } else {
                     m = throwableMethods[j];
-                    if (i_2.a(m.getName(), "getSuppressed")) {
+                    if (Objects.equals(m.getName(), "getSuppressed")) {
                         break;
                     } else {
                         ++j;

@@ -16,7 +16,7 @@ public class SuppressionSupportTest {
             support.addSuppressed(cause, other);
             assertArrayEquals(new Throwable[]{other}, cause.getSuppressed());
         }
-        assertTrue(new SuppressionSupport().defaultImplementation() instanceof o1.b_2);
+        assertTrue(new SuppressionSupport().defaultImplementation() instanceof FallbackImplementation);
     }
 
     @Test(expected = NullPointerException.class)

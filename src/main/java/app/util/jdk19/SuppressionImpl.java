@@ -1,7 +1,7 @@
 package app.util.jdk19;
 
 import app.util.SuppressionSupport;
-import n1.i_2;
+import internal.NullChecks;
 
 /**
  * Calls Throwable.addSuppressed directly; it throws when an exception is added to itself.
@@ -9,8 +9,8 @@ import n1.i_2;
 public class SuppressionImpl extends SuppressionSupport {
     @Override
     public void addSuppressed(Throwable e, Throwable exception) {
-        i_2.e(e, "cause");
-        i_2.e(exception, "exception");
+        NullChecks.checkNotNullParameter(e, "cause");
+        NullChecks.checkNotNullParameter(exception, "exception");
         e.addSuppressed(exception);
     }
 }

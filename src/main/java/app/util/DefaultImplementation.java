@@ -1,7 +1,7 @@
-package o1;
+package app.util;
 
 /**
  * The type of the default implementation SuppressionSupport hands out.
  */
-public abstract class c_2 {
+public abstract class DefaultImplementation {
 }

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * The default implementation SuppressionSupport creates.
+ */
+public class FallbackImplementation extends DefaultImplementation {
+}
