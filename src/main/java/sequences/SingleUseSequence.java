@@ -21,11 +21,11 @@ public final class SingleUseSequence<T> implements Sequence<T> {
     public Iterator<T> iterator() {
         // getAndSet swaps in null atomically, so only the first caller gets the source, even
         // across threads. Every later call sees null and throws.
-        Sequence<T> andSet = sourceRef.getAndSet(null);
-        if (andSet == null) {
+        Sequence<T> source = sourceRef.getAndSet(null);
+        if (source == null) {
             throw new IllegalStateException("This sequence can be consumed only once.");
         } else {
-            return andSet.iterator();
+            return source.iterator();
         }
     }
 }

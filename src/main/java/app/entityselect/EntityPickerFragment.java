@@ -56,7 +56,7 @@ public class EntityPickerFragment extends Fragment implements
      * When true, searches go to the server through searchOnline. When false, the locally cached
      * entities are filtered as the user types.
      */
-    private boolean offlineMode = false;
+    private boolean onlineMode = false;
 
     /**
      * The layout widgets.
@@ -129,7 +129,7 @@ public class EntityPickerFragment extends Fragment implements
                 "Search string must be at least 3 characters long.")
                 .setNegativeButton("OK", null)
                 .show();
-            offlineMode = false;
+            onlineMode = false;
             updateSearchUi();
             return;
         }
@@ -174,14 +174,14 @@ public class EntityPickerFragment extends Fragment implements
     }
 
     private void toggleMode() {
-        offlineMode = !offlineMode;
+        onlineMode = !onlineMode;
 
         // Clear out any pending searches & change the UI.
         searchView.removeCallbacks(searchRunnable);
         updateSearchUi();
 
         // Run a search in the new mode.
-        if (offlineMode) {
+        if (onlineMode) {
             // Entering online mode searches immediately with the current text.
             searchOnline();
         } else {
@@ -194,7 +194,7 @@ public class EntityPickerFragment extends Fragment implements
     private void updateSearchUi() {
         EntityClass entityClass = loadEntityClass();
         // The button is labelled with the mode that a tap would switch to.
-        String message = offlineMode ? "Search Offline" : "Search Online";
+        String message = onlineMode ? "Search Offline" : "Search Online";
         toggleButton.setText(message);
         searchView.setQueryHint("Enter Search Text for " + entityClass.getName());
     }
@@ -276,7 +276,7 @@ public class EntityPickerFragment extends Fragment implements
 
         // In online mode each keystroke restarts a 1000 ms timer. The "more than 2" check matches
         // searchOnline's 3-character minimum, so a debounced search never brings up the alert.
-        if (offlineMode) {
+        if (onlineMode) {
             // Clear out any pending work.
             searchView.removeCallbacks(searchRunnable);
 
@@ -296,7 +296,7 @@ public class EntityPickerFragment extends Fragment implements
         // Clear out any pending work.
         searchView.removeCallbacks(searchRunnable);
 
-        if (offlineMode) {
+        if (onlineMode) {
             searchOnline();
         } else {
             searchOffline();
@@ -315,7 +315,7 @@ public class EntityPickerFragment extends Fragment implements
         super.onResume();
         // Refreshes the local results on return. Online results are left as they are rather than
         // searched again.
-        if (!offlineMode) {
+        if (!onlineMode) {
             searchOffline();
         }
     }

@@ -151,11 +151,11 @@ public class WorkstagePickerFragment
         // Grab the project entity passed in the bundle.
         String dbId = getArguments().getString("DB_ID");
         // The project entity is reloaded by its global ID, and its name becomes the list header.
-        Entity useralias = Database.findById(Entity.class, dbId);
-        listHeader.setText(useralias.getName());
+        Entity projectEntity = Database.findById(Entity.class, dbId);
+        listHeader.setText(projectEntity.getName());
 
         // Does this entity have any child workstages?
-        List<Entity> workstages = EntityService.getRelatedEntities(useralias);
+        List<Entity> workstages = EntityService.getRelatedEntities(projectEntity);
 
         // Local children are shown at once. Otherwise the list stays empty until the download
         // returns.
@@ -165,7 +165,7 @@ public class WorkstagePickerFragment
         } else {
             // No child workstages are available locally, so query the
             // server to see if any workstages exist.
-            downloadWorkstages(useralias);
+            downloadWorkstages(projectEntity);
         }
 
         // Pass up the recyclerview.

@@ -239,13 +239,12 @@ public class IntObjectMap<E> implements Cloneable {
                 i = ~SparseArrayUtils.binarySearch(keys, size, key);
             }
 
-            int i1 = i;
             int n = size;
             if (n >= keys.length) {
-                int n1 = SparseArrayUtils.idealIntArraySize(n + 1);
+                int newSize = SparseArrayUtils.idealIntArraySize(n + 1);
 
-                int[] nkeys = new int[n1];
-                Object[] nvalues = new Object[n1];
+                int[] nkeys = new int[newSize];
+                Object[] nvalues = new Object[newSize];
 
                 System.arraycopy(keys, 0, nkeys, 0, keys.length);
                 System.arraycopy(values, 0, nvalues, 0, values.length);
@@ -256,10 +255,10 @@ public class IntObjectMap<E> implements Cloneable {
 
             // Shifts the tail right by one to open slot i. n equals size here, so both copies move
             // the same count.
-            if (n - i1 != 0) {
-                System.arraycopy(keys, i1, keys, i1 + 1, n - i1);
+            if (n - i != 0) {
+                System.arraycopy(keys, i, keys, i + 1, n - i);
 
-                System.arraycopy(values, i1, values, i1 + 1, size - i1);
+                System.arraycopy(values, i, values, i + 1, size - i);
             }
             keys[i] = key;
             values[i] = value;

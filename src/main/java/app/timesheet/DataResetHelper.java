@@ -65,11 +65,11 @@ public class DataResetHelper {
         TimesheetUtils.deleteDirtyTimeItems();
     }
 
-    public static void disableSync() {
+    public static void ungroupTimeItems() {
         SettingsHelper.setGroupedTimeItems(false);
     }
 
-    public static void resumeSync() {
+    public static void resetSettings() {
         SettingsHelper.resetSettings();
     }
 }

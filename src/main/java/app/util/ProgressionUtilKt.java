@@ -8,12 +8,10 @@ public final class ProgressionUtilKt {
      */
     public final static int finalElement(int start, int end, int step) {
         int last;
-        boolean z;
         if (step > 0) {
             last = start < end ? end - differenceModulo(end, start, step) : end;
         } else {
-            z = step < 0;
-            if (z) {
+            if (step < 0) {
                 last = start <= end ? end : end + differenceModulo(start, end, -step);
             } else {
                 throw new IllegalArgumentException("Step is zero.");

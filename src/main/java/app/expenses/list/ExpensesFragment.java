@@ -19,7 +19,7 @@ import app.api.ErrorCallback;
 import app.timesheet.ExpenseManager;
 import app.timesheet.SyncHelper;
 import app.timesheet.ui.SpacingDecoration;
-import app.timesheet.ui.SpacingDecoration2;
+import app.timesheet.ui.TopSpacingDecoration;
 
 import com.pelreren.timesheets.NavRootActivity;
 import com.pelreren.timesheets.R;
@@ -183,7 +183,7 @@ public class ExpensesFragment extends Fragment implements NavRootActivity.NavTit
         expensesList.setAdapter(adapter);
         expensesList.setLayoutManager(new LinearLayoutManager(container.getContext()));
 
-        expensesList.addItemDecoration(new SpacingDecoration2());
+        expensesList.addItemDecoration(new TopSpacingDecoration());
         expensesList.addItemDecoration(new SpacingDecoration());
 
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(expensesList);
@@ -213,7 +213,7 @@ public class ExpensesFragment extends Fragment implements NavRootActivity.NavTit
     }
 
     @Override
-    public String getTitle2() {
+    public String getNavTitle() {
         return "Expenses";
     }
 

@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -131,9 +133,9 @@ public class TimeItemsFragment extends Fragment implements NavRootActivity.NavTi
         inflater.inflate(R.menu.frag_time_items, menu);
 
         menu.findItem(R.id.time_items_next_week)
-                .setIcon(new IconDrawable(getContext(), FontAwesomeIcons.fa_chevron_right).color(-1).actionBarSize());
+                .setIcon(new IconDrawable(getContext(), FontAwesomeIcons.fa_chevron_right).color(Color.WHITE).actionBarSize());
         menu.findItem(R.id.time_items_previous_week)
-                .setIcon(new IconDrawable(getContext(), FontAwesomeIcons.fa_chevron_left).color(-1).actionBarSize());
+                .setIcon(new IconDrawable(getContext(), FontAwesomeIcons.fa_chevron_left).color(Color.WHITE).actionBarSize());
     }
 
     @Nullable
@@ -181,8 +183,8 @@ public class TimeItemsFragment extends Fragment implements NavRootActivity.NavTi
         RecyclerView.ItemDecoration itemDecoration = new SpacingDecoration();
         rv.addItemDecoration(itemDecoration);
 
-        RecyclerView.ItemDecoration itemDecoration2 = new SpacingDecoration2();
-        rv.addItemDecoration(itemDecoration2);
+        RecyclerView.ItemDecoration topSpacing = new TopSpacingDecoration();
+        rv.addItemDecoration(topSpacing);
 
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(rv);
 
@@ -310,7 +312,7 @@ public class TimeItemsFragment extends Fragment implements NavRootActivity.NavTi
                     : String.format(Locale.getDefault(), "%.2f hrs", weekTotal);
 
             ab.setTitle(tot);
-            ab.setSubtitle(getTitle2());
+            ab.setSubtitle(getNavTitle());
         }
     }
 
@@ -331,7 +333,7 @@ public class TimeItemsFragment extends Fragment implements NavRootActivity.NavTi
     private void refreshWeek (TimeItemWeekHeaderSwitcher.SlideDirection direction, boolean selectDay) {
         final ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (ab != null) {
-            ab.setSubtitle(getTitle2());
+            ab.setSubtitle(getNavTitle());
         }
 
         if (selectDay){
@@ -670,8 +672,7 @@ public long previousPeriodStart(long enteredWeek, List<Date> dates){
                 break;
             }
             if (nw.after(dates.get(j)) && nw.before(dates.get(j + 1))) {
-                // 604800000 ms is one week
-                if (((dates.get(j + 1).getTime()) - enteredWeek) < 604800000 ) {
+                if (((dates.get(j + 1).getTime()) - enteredWeek) < DateUtils.WEEK_IN_MILLIS) {
                     myEnteredDate = dates.get(j + 1).getTime();
                 }
                 else {
@@ -727,7 +728,7 @@ public long previousPeriodStart(long enteredWeek, List<Date> dates){
     }
 
     @Override
-    public String getTitle2() {
+    public String getNavTitle() {
 
         // Falls back to a plain title when no open period starts exist. Otherwise it shows the
         // start of the week containing weekStart.
@@ -884,7 +885,7 @@ public long previousPeriodStart(long enteredWeek, List<Date> dates){
             chevron.setText(expanded ? "{fa-chevron-down}" : "{fa-chevron-right}");
         }
 
-        public void setTitle2(String t) {
+        public void setTitle(String t) {
             title.setText(t);
         }
 
@@ -929,7 +930,7 @@ public long previousPeriodStart(long enteredWeek, List<Date> dates){
                 if (holder instanceof HeaderViewHolder) {
 
                     final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
-                    headerViewHolder.setTitle2(row.getTitle());
+                    headerViewHolder.setTitle(row.getTitle());
                     headerViewHolder.setExpanded(row.isExpanded());
                     // The listener is set again on every bind so it captures the row now at this
                     // position.

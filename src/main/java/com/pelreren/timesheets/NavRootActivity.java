@@ -48,7 +48,7 @@ public class NavRootActivity extends SupportEmailActivity {
      * A fragment shown here gives the action bar its title.
      */
     public interface NavTitleProvider {
-        String getTitle2();
+        String getNavTitle();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class NavRootActivity extends SupportEmailActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setSubtitle(null);
-            actionBar.setTitle(((NavTitleProvider) fragment).getTitle2());
+            actionBar.setTitle(((NavTitleProvider) fragment).getNavTitle());
         }
         invalidateOptionsMenu();
     }
@@ -204,7 +204,7 @@ public class NavRootActivity extends SupportEmailActivity {
         }
 
         @Override
-        public String getTitle2() {
+        public String getNavTitle() {
             return "Sign In";
         }
     }
@@ -254,8 +254,8 @@ public class NavRootActivity extends SupportEmailActivity {
             addReset("Clear all time items", DataResetHelper::clearTimeItems);
             addReset("Clear unsynced expenses", DataResetHelper::clearDirtyExpenses);
             addReset("Clear unsynced time items", DataResetHelper::clearDirtyTimeItems);
-            addReset("Stop grouping time items", DataResetHelper::disableSync);
-            addReset("Restore default settings", DataResetHelper::resumeSync);
+            addReset("Stop grouping time items", DataResetHelper::ungroupTimeItems);
+            addReset("Restore default settings", DataResetHelper::resetSettings);
             addReset("Clear the whole local database", DataResetHelper::reinitDatabase);
         }
 
@@ -273,7 +273,7 @@ public class NavRootActivity extends SupportEmailActivity {
         }
 
         @Override
-        public String getTitle2() {
+        public String getNavTitle() {
             return "Settings";
         }
     }

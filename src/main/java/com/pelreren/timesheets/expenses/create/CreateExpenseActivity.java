@@ -33,7 +33,7 @@ import app.entityselect.ItemAdapter;
 import app.entityselect.WorkstagePickerFragment;
 import app.entityselect.WorkstageSelectListener;
 import app.expenses.ui.ExpenseFragment;
-import app.expenses.ui.ExpenseList2;
+import app.expenses.ui.SearchResultAdapter;
 import app.timesheet.EntityService;
 import app.timesheet.ExpenseManager;
 import app.timesheet.SessionManager;
@@ -140,7 +140,7 @@ public class CreateExpenseActivity extends FragmentHostActivity implements Class
      */
     public static class RecentEntitiesFragment extends ExpenseFragment implements TitledFragment,
             ItemAdapter.ItemClickListener<EntityPickerFragment.SearchResultRow>, SearchView.OnQueryTextListener {
-        private ExpenseList2 adapter;
+        private SearchResultAdapter adapter;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class CreateExpenseActivity extends FragmentHostActivity implements Class
             RecyclerView list = view.findViewById(R.id.expense_recycler_view);
             list.setLayoutManager(new LinearLayoutManager(getContext()));
             list.addItemDecoration(new SpacingDecoration());
-            list.setAdapter(adapter = new ExpenseList2(this, rows(null)));
+            list.setAdapter(adapter = new SearchResultAdapter(this, rows(null)));
             return view;
         }
 

@@ -8,9 +8,9 @@ import app.entityselect.ItemAdapter;
 /**
  * Adds nothing to ItemAdapter; it only fixes the item type to search result rows.
  */
-public class ExpenseList2 extends ItemAdapter<EntityPickerFragment.SearchResultRow> {
+public class SearchResultAdapter extends ItemAdapter<EntityPickerFragment.SearchResultRow> {
 
-    public ExpenseList2(ItemAdapter.ItemClickListener<EntityPickerFragment.SearchResultRow> clickListener, List<EntityPickerFragment.SearchResultRow> items) {
+    public SearchResultAdapter(ItemAdapter.ItemClickListener<EntityPickerFragment.SearchResultRow> clickListener, List<EntityPickerFragment.SearchResultRow> items) {
         super(clickListener, items);
     }
 }

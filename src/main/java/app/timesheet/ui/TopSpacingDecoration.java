@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adds a top margin of 8dp above the first item, so the list does not start flush with its top.
  */
-public class SpacingDecoration2 extends RecyclerView.ItemDecoration {
+public class TopSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (parent.getChildAdapterPosition(view) == 0) {
