@@ -153,7 +153,7 @@ public class Database {
             Cursor cursor = database.query(getEntity(clazz).getTableName(),
                     null, columnName + " >= ?",
                     new String[]{dateFormat.format(time)}, null, null, null);
-            List list = cursorToList(clazz, cursor);
+            List<E> list = cursorToList(clazz, cursor);
             cursor.close();
             return list;
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class Database {
                 cursor.close();
                 return new ArrayList<>();
             }
-            List list = cursorToList(clazz, cursor);
+            List<E> list = cursorToList(clazz, cursor);
             cursor.close();
             return list;
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class Database {
                     null, columnName + " BETWEEN ? AND ?",
                     new String[]{dateFormat.format(time),
                             dateFormat.format(time2)}, null, null, null);
-            List list = cursorToList(clazz, cursor);
+            List<E> list = cursorToList(clazz, cursor);
             cursor.close();
             return list;
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class Database {
                     value,
                     null, null, null);
 
-            List list = cursorToList(clazz, cursor);
+            List<E> list = cursorToList(clazz, cursor);
             cursor.close();
             return list;
         } catch (Exception e) {
@@ -277,7 +277,7 @@ public class Database {
                     value,
                     null, null, order);
 
-            List list = cursorToList(clazz, cursor);
+            List<E> list = cursorToList(clazz, cursor);
             cursor.close();
             return list;
         } catch (Exception e) {
@@ -294,7 +294,6 @@ public class Database {
         if (clazz == null || key == null) {
             return null;
         }
-        E o = null;
         try {
             EntityInfo entityInfo = getEntity(clazz);
             // Called so that the id field is made accessible.
@@ -316,8 +315,7 @@ public class Database {
 
             List<E> list = cursorToList(clazz, cursor);
             cursor.close();
-            o = list.get(0);
-            return o;
+            return list.get(0);
         } catch (Exception e) {
             Logger.debug("Error creating class", e);
 
@@ -455,7 +453,6 @@ public class Database {
         if (list==null || list.size()==0) return new ArrayList<>();
         List<Boolean> resultList = new ArrayList<>(list.size());
         EntityInfo entityInfo = getEntity(list.get(0).getClass());
-        long startTime = System.currentTimeMillis();
         database.beginTransaction();
         try {
             for (E o: list) {
@@ -473,10 +470,8 @@ public class Database {
         if (object == null) {
             return false;
         }
-        long startTime = System.currentTimeMillis();
         EntityInfo entityInfo = getEntity(object.getClass());
-        boolean success = saveEntity(object, entityInfo);
-        return success;
+        return saveEntity(object, entityInfo);
     }
 
     /**
@@ -543,30 +538,30 @@ public class Database {
     /**
      * The column must exist in the cursor. Booleans read true only for 1.
      */
-    private static void readField(Object o, Field field, Cursor curos) throws IllegalAccessException {
+    private static void readField(Object o, Field field, Cursor cursor) throws IllegalAccessException {
         field.setAccessible(true);
-        int id = curos.getColumnIndex(getEntity(o.getClass()).getColumnName(field));
+        int id = cursor.getColumnIndex(getEntity(o.getClass()).getColumnName(field));
         Class type = field.getType();
 
         if (type.equals(Integer.class) || type.equals(int.class)) {
-            field.set(o, curos.getInt(id));
+            field.set(o, cursor.getInt(id));
         }
         else if (type.equals(Long.class) || type.equals(long.class)) {
-            field.set(o, curos.getLong(id));
+            field.set(o, cursor.getLong(id));
         }
         else if (type.equals(Float.class) || type.equals(float.class)) {
-            field.set(o, curos.getFloat(id));
+            field.set(o, cursor.getFloat(id));
         }
         else if (type.equals(Double.class) || type.equals(double.class)) {
-            field.set(o, curos.getDouble(id));
+            field.set(o, cursor.getDouble(id));
         }
         else if (type.equals(Boolean.class) || type.equals(boolean.class)) {
-            field.set(o, curos.getInt(id) == 1);
+            field.set(o, cursor.getInt(id) == 1);
         }
         else if (type.equals(Date.class)) {
             // An empty or null date leaves the field as the constructor set it. An unparsable date
             // sets it to null.
-            String date = curos.getString(id);
+            String date = cursor.getString(id);
             try {
                 if (!TextUtils.isEmpty(date)) {
                     Date value = dateFormat.parse(date);
@@ -578,7 +573,7 @@ public class Database {
             }
         }
         else if (type.equals(String.class)) {
-            field.set(o, curos.getString(id));
+            field.set(o, cursor.getString(id));
         }
         else {
             throw new IllegalStateException("We don't currently support datatype " + field);

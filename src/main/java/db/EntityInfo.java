@@ -81,7 +81,7 @@ public class EntityInfo {
     }
 
     private static void checkIdField(Class clazz, Field field) throws PrimitiveIdException {
-        PrimaryKey pk = (PrimaryKey) field.getAnnotation(PrimaryKey.class);
+        PrimaryKey pk = field.getAnnotation(PrimaryKey.class);
         // Ids that are not auto-increment may have any type.
         if (!pk.autoIncrement()) {
             return;

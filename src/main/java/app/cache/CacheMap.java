@@ -7,7 +7,7 @@ import java.util.Map;
  * Keeps a key-to-node index beside the structure in CacheBase, and the two must change together.
  */
 public class CacheMap<K, V> extends CacheBase<K, V> {
-    private HashMap<K, CacheBase.Node<K, V>> entries = new HashMap();
+    private HashMap<K, CacheBase.Node<K, V>> entries = new HashMap<>();
 
     // Keeps an existing mapping and returns its value; only absent keys get a new node.
     @Override

@@ -78,17 +78,17 @@ public class ExpenseManager {
         if (!ExpenseManager.canSave(newItem)) return;
 
         ExpenseHistoryRecord entity = new ExpenseHistoryRecord(newItem);
-        List<ExpenseHistoryRecord> items = (List) Database.findWhereOrdered(ExpenseHistoryRecord.class, SessionManager.userIdColumns, SessionManager.currentUserIdArgs(), ExpenseHistoryRecord.getLastUsedColumnName());
+        List<ExpenseHistoryRecord> items = Database.findWhereOrdered(ExpenseHistoryRecord.class, SessionManager.userIdColumns, SessionManager.currentUserIdArgs(), ExpenseHistoryRecord.getLastUsedColumnName());
         // An equal record already in history only has its last-used time refreshed. Otherwise the
         // history grows to at most 20 records per user.
         int i = items.indexOf(entity);
         if (i >= 0) {
-            ExpenseHistoryRecord existing = (ExpenseHistoryRecord) items.get(i);
+            ExpenseHistoryRecord existing = items.get(i);
             existing.setLastUsed(entity.getLastUsed());
             Database.save(existing);
         } else if (items.size() >= 20) {
             // history is full: overwrite the last record
-            entity.setId(((ExpenseHistoryRecord) items.get(items.size() - 1)).getId());
+            entity.setId(items.get(items.size() - 1).getId());
             Database.save(entity);
         } else {
             Database.save(entity);
@@ -208,7 +208,7 @@ public class ExpenseManager {
         List<ExpenseCategory> cats = new ArrayList<>();
 
         for (int i = 0; i < allCats.size(); ++i) {
-            ExpenseCategory ec = (ExpenseCategory) allCats.get(i);
+            ExpenseCategory ec = allCats.get(i);
             if (ec.isSelectable()) {
                 cats.add(ec);
             }
@@ -295,7 +295,7 @@ public class ExpenseManager {
     }
 
     public static List<ExpenseHistoryRecord> getHistoryRecords(String name) {
-        List<ExpenseHistoryRecord> timeItemHistory = (List) Database.findWhereOrdered(ExpenseHistoryRecord.class, SessionManager.userIdColumns, SessionManager.currentUserIdArgs(), ExpenseHistoryRecord.getLastUsedColumnName());
+        List<ExpenseHistoryRecord> timeItemHistory = Database.findWhereOrdered(ExpenseHistoryRecord.class, SessionManager.userIdColumns, SessionManager.currentUserIdArgs(), ExpenseHistoryRecord.getLastUsedColumnName());
         return filterHistory(timeItemHistory, name);
     }
 
@@ -303,7 +303,7 @@ public class ExpenseManager {
         String cols[] = {"IsSelectable", "UserID"};
         String vals[] = {"1", SessionManager.getCurrentUserId()};
 
-        List<CurrencyModel> currencies = (List) Database.findWhereOrdered(CurrencyModel.class, cols, vals, "OrderSeq");
+        List<CurrencyModel> currencies = Database.findWhereOrdered(CurrencyModel.class, cols, vals, "OrderSeq");
 
         // drop currencies without a code
         for (int i = currencies.size() - 1; i >= 0; i--) {
@@ -340,7 +340,7 @@ public class ExpenseManager {
         // After removing index i, i steps back so the entry shifted into i is checked. With [A
         // deleted, B], A is removed, i goes to -1 and then back to 0, which is B.
         for (int i = 0; i < expenseList.size(); ++i) {
-            Expense e = (Expense) expenseList.get(i);
+            Expense e = expenseList.get(i);
             if (e.isDeleted()) {
                 Database.delete(e);
                 expenseList.remove(i);
@@ -360,10 +360,10 @@ public class ExpenseManager {
         String entityColumn[] = {"Dirty"};
         String entityColumnVal[] = {"1"};
         List<Expense> dirtyExps = Database.findWhere(Expense.class, entityColumn, entityColumnVal);
-        Iterator iterator = dirtyExps.iterator();
+        Iterator<Expense> iterator = dirtyExps.iterator();
 
         while (iterator.hasNext()) {
-            Expense e = (Expense) iterator.next();
+            Expense e = iterator.next();
             Database.delete(e);
         }
 

@@ -147,12 +147,12 @@ public class SessionManager {
         String isdefColname[] = {"IsDefault"};
         String isDefVal[] = {"1"};
         List<User> users = Database.findWhere(User.class, isdefColname, isDefVal);
-        List<User> toSave = new ArrayList();
-        Iterator userIterator = users.iterator();
+        List<User> toSave = new ArrayList<>();
+        Iterator<User> userIterator = users.iterator();
 
         while(true) {
             while(userIterator.hasNext()) {
-                User u = (User)userIterator.next();
+                User u = userIterator.next();
                 if (u.isDefault()) {
                     if (user != null && u.getId().equals(user.getId())) {
                         // The given user is already the single default, so nothing is saved; the
@@ -181,14 +181,14 @@ public class SessionManager {
                 return false;
             }
 
-            Iterator resultIterator = saveResults.iterator();
+            Iterator<Boolean> resultIterator = saveResults.iterator();
 
             // Returns true once every result has been read, and false at the first failed save.
             do {
                 if (!resultIterator.hasNext()) {
                     return true;
                 }
-            } while((Boolean)resultIterator.next());
+            } while(resultIterator.next());
 
             return false;
         }

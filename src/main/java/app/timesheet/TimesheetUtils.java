@@ -1,6 +1,7 @@
 package app.timesheet;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import app.api.SettingStore;
 import app.ui.Logger;
@@ -176,7 +177,7 @@ public class TimesheetUtils {
 	/**
 	 * Falls back to weeks built from the user's open periods when no period start dates are
 	 * stored. If date is not found, index stays 0 and the first two start dates are compared.
-	 * 604800000 ms = 7 days, so any larger step counts as a gap.
+	 * Any step larger than a week counts as a gap.
 	 */
 	private static boolean isFollowedByGap(long date) {
 		Date d = new Date(date);
@@ -205,11 +206,11 @@ public class TimesheetUtils {
 		long difference = dates.get(nextindex).getTime()
 				- dates.get(index).getTime();
 
-		return difference > 604800000L;
+		return difference > DateUtils.WEEK_IN_MILLIS;
 	}
 	
 	/**
-	 * Produces 14 weekly start dates (indexes 0 to 13), each 604800000 ms (7 days) after the
+	 * Produces 14 weekly start dates (indexes 0 to 13), each a week after the
 	 * previous one from index 3 on. When firstPeriod is the current week start, the list is
 	 * firstPeriod, +7 days, +14 days and so on.
 	 */
@@ -221,17 +222,17 @@ public class TimesheetUtils {
 
 		if (periodDifference != 0) {
 			periodList.add(0, new Date(firstPeriod - periodDifference));
-			if ((getCurrentTime() - TimesheetUtils.getCurrentWeekStart()) > 604800000L) {
+			if ((getCurrentTime() - TimesheetUtils.getCurrentWeekStart()) > DateUtils.WEEK_IN_MILLIS) {
 				periodList.add(1, new Date(TimesheetUtils.getWeekStart(getCurrentTime())));
-				periodList.add(2, new Date(periodList.get(1).getTime() + 604800000L));
+				periodList.add(2, new Date(periodList.get(1).getTime() + DateUtils.WEEK_IN_MILLIS));
 			} else {
 				periodList.add(1, new Date(firstPeriod));
-				periodList.add(2, new Date(((firstPeriod - periodDifference) + 604800000L)));
+				periodList.add(2, new Date(((firstPeriod - periodDifference) + DateUtils.WEEK_IN_MILLIS)));
 			}
 		} else {
 			periodList.add(0, new Date(firstPeriod));
-			periodList.add(1, new Date(firstPeriod + 604800000L));
-			periodList.add(2, new Date((firstPeriod + 604800000L) + 604800000L));
+			periodList.add(1, new Date(firstPeriod + DateUtils.WEEK_IN_MILLIS));
+			periodList.add(2, new Date((firstPeriod + DateUtils.WEEK_IN_MILLIS) + DateUtils.WEEK_IN_MILLIS));
 		}
 		
 		for (int i = 3; i < 14; i++) {
@@ -240,7 +241,7 @@ public class TimesheetUtils {
 						+ 8467200000L));
 			} else {
 				long date = periodList.get(i - 1).getTime()
-						+ 604800000L;
+						+ DateUtils.WEEK_IN_MILLIS;
 				periodList.add(i, new Date(date));
 			}
 		}

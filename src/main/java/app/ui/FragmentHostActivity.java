@@ -3,6 +3,8 @@ package app.ui;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -16,7 +18,7 @@ import java.util.List;
  * Shows fragments in getContainerId(). Fragments added while not resumed are queued and committed
  * in onResumeFragments().
  */
-public abstract class FragmentHostActivity extends androidx.appcompat.app.AppCompatActivity {
+public abstract class FragmentHostActivity extends AppCompatActivity {
     private String currentTag;
     private List<Fragment> pendingFragments;
     /**
@@ -62,7 +64,7 @@ public abstract class FragmentHostActivity extends androidx.appcompat.app.AppCom
      * one. Nothing happens without an action bar.
      */
     private void updateTitle(Fragment fragment) {
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean defaultTitle = true;
             if (fragment instanceof FragmentHostActivity.TitledFragment) {
@@ -117,7 +119,7 @@ public abstract class FragmentHostActivity extends androidx.appcompat.app.AppCom
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pendingFragments = new ArrayList();
+        pendingFragments = new ArrayList<>();
         getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 

@@ -22,8 +22,7 @@ public class Logger {
         time1.setTimeInMillis(date1);
         Calendar time2 = Calendar.getInstance();
         time2.setTimeInMillis(date2);
-        // Field numbers of Calendar.YEAR, MONTH and DAY_OF_MONTH.
-        int[] fields = new int[]{1, 2, 5};
+        int[] fields = new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH};
         int length = fields.length;
 
         for (int i = 0; i < length; ++i) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +133,7 @@ public abstract class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.
         /**
          * Returns this for chaining. The row hands each change on to the listener.
          */
-        public app.ui.SettingsAdapter.CheckedItem withListener(CompoundButton.OnCheckedChangeListener listener) {
+        public SettingsAdapter.CheckedItem withListener(CompoundButton.OnCheckedChangeListener listener) {
             this.listener = listener;
             return this;
         }
@@ -162,9 +163,9 @@ public abstract class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.
     public static class DetailedItem extends SettingsAdapter.ChevronItem {
         private String detail;
         /**
-         * Opaque black (0xFF000000) until a color is given.
+         * Opaque black until a color is given.
          */
-        private int detailColor = -16777216;
+        private int detailColor = Color.BLACK;
 
         public DetailedItem(String title, String detail) {
             super(title, SettingsAdapter.ViewType.DETAILED_ITEM_VIEW_TYPE);
@@ -185,12 +186,12 @@ public abstract class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.
                 SettingsAdapter.DetailedViewHolder detailedViewHolder = (SettingsAdapter.DetailedViewHolder) holder;
                 detailedViewHolder.setDetail(this.detail);
                 detailedViewHolder.setDetailColor(this.detailColor);
-                // A row without a click listener gets a plain white (-1) background instead of the
+                // A row without a click listener gets a plain white background instead of the
                 // pressed-state selector.
                 if (detailedViewHolder.itemView.hasOnClickListeners()) {
                     detailedViewHolder.itemView.setBackground(holder.itemView.getContext().getResources().getDrawable(R.drawable.selector_white_default_gray_pressed));
                 } else {
-                    detailedViewHolder.itemView.setBackgroundColor(-1);
+                    detailedViewHolder.itemView.setBackgroundColor(Color.WHITE);
                 }
             }
 
@@ -267,9 +268,8 @@ public abstract class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         void setAccessoryText(String text) {
-            IconTextView iconTextView = this.accessoryView;
-            if (iconTextView != null) {
-                iconTextView.setText(text);
+            if (this.accessoryView != null) {
+                this.accessoryView.setText(text);
                 // Setting text always makes the accessory visible; bind may hide it again
                 // afterwards.
                 this.accessoryView.setVisibility(View.VISIBLE);
@@ -278,17 +278,15 @@ public abstract class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         void setAccessoryColor(int color) {
-            IconTextView iconTextView = this.accessoryView;
-            if (iconTextView != null) {
-                iconTextView.setTextColor(color);
+            if (this.accessoryView != null) {
+                this.accessoryView.setTextColor(color);
             }
 
         }
 
         void setAccessoryVisibility(int visibility) {
-            IconTextView iconTextView = this.accessoryView;
-            if (iconTextView != null) {
-                iconTextView.setVisibility(visibility);
+            if (this.accessoryView != null) {
+                this.accessoryView.setVisibility(visibility);
             }
 
         }
@@ -335,8 +333,7 @@ public abstract class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.
                     accessoryViewHolder.itemView.setBackground(resources.getDrawable(R.drawable.selector_white_default_gray_pressed));
                 } else {
                     accessoryViewHolder.setAccessoryColor(holder.itemView.getContext().getResources().getColor(R.color.dark_gray_text_color));
-                    // -1 is opaque white.
-                    accessoryViewHolder.itemView.setBackgroundColor(-1);
+                    accessoryViewHolder.itemView.setBackgroundColor(Color.WHITE);
                 }
 
                 // The default chevron is only shown when the row is clickable.
@@ -372,8 +369,8 @@ public abstract class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         public static SettingsAdapter.ViewType fromValue(int value) {
-            SettingsAdapter.ViewType[] types;
-            int length = (types = values()).length;
+            SettingsAdapter.ViewType[] types = values();
+            int length = types.length;
 
             for (int i = 0; i < length; ++i) {
                 SettingsAdapter.ViewType item = types[i];

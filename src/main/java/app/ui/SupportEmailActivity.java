@@ -1,7 +1,9 @@
 package app.ui;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -35,20 +37,19 @@ public abstract class SupportEmailActivity extends FragmentHostActivity {
     }
 
     private void sendDatabaseEmail(File database) {
-        Intent emailIntent = new Intent("android.intent.action.SEND");
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         String[] emailAddresses = new String[]{this.getString(R.string.support_email_address)};
-        emailIntent.putExtra("android.intent.extra.EMAIL", emailAddresses);
-        emailIntent.putExtra("android.intent.extra.TEXT", "23.0.0-1 - Linked Site: " + ApiClient.getLinkedSite());
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, emailAddresses);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "23.0.0-1 - Linked Site: " + ApiClient.getLinkedSite());
         String appName = "Union Square";
-        emailIntent.putExtra("android.intent.extra.SUBJECT", appName + " Timesheets App Debug");
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, appName + " Timesheets App Debug");
         emailIntent.setType("application/octet-stream");
         // The authority must match the FileProvider declared for the app, or getUriForFile throws
         // IllegalArgumentException.
         Uri attachment = FileProvider.getUriForFile(this, "com.pelreren.timesheets.provider", database);
-        emailIntent.putExtra("android.intent.extra.STREAM", attachment);
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving mail app read the
-        // attachment URI.
-        emailIntent.addFlags(1);
+        emailIntent.putExtra(Intent.EXTRA_STREAM, attachment);
+        // Lets the receiving mail app read the attachment URI.
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Throws ActivityNotFoundException when no app handles the send intent.
         this.startActivity(emailIntent);
     }
@@ -73,7 +74,7 @@ public abstract class SupportEmailActivity extends FragmentHostActivity {
      * Yes goes on to the system prompt; No reports false without asking.
      */
     private void showRationale(PermissionRequest request) {
-        (new AlertDialog.Builder(this)).setTitle(request.getTitle()).setMessage(request.getMessage()).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(request.getTitle()).setMessage(request.getMessage()).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 requestPermission(request);
@@ -94,21 +95,19 @@ public abstract class SupportEmailActivity extends FragmentHostActivity {
     private void showMessage(View view, String message) {
         if (view != null) {
             try {
-                // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(view, message, -1).show();
+                Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
             } catch (Exception exception) {
-                (new AlertDialog.Builder(this)).setTitle(message).setNegativeButton("Ok", (DialogInterface.OnClickListener)null).show();
+                new AlertDialog.Builder(this).setTitle(message).setNegativeButton("Ok", null).show();
             }
         } else {
-            (new AlertDialog.Builder(this)).setTitle(message).setNegativeButton("Ok", (DialogInterface.OnClickListener)null).show();
+            new AlertDialog.Builder(this).setTitle(message).setNegativeButton("Ok", null).show();
         }
 
     }
 
     public void checkPermission(PermissionRequest request) {
-        // 0 is PERMISSION_GRANTED. A permission already granted answers true at once, without a
-        // prompt.
-        if (ContextCompat.checkSelfPermission(this, request.getPermission()) != 0) {
+        // A permission already granted answers true at once, without a prompt.
+        if (ContextCompat.checkSelfPermission(this, request.getPermission()) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, request.getPermission())) {
                 this.showRationale(request);
             } else {
@@ -128,7 +127,7 @@ public abstract class SupportEmailActivity extends FragmentHostActivity {
                 // grantResults can be shorter than permissions, or empty when the prompt is
                 // cancelled, and the length check covers that.
                 if (pendingPermission != null && pendingPermission.getPermission().equals(permissions[i]) && grantResults.length > i) {
-                    pendingPermission.onResult(grantResults[i] == 0);
+                    pendingPermission.onResult(grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
             }
         }
@@ -142,7 +141,7 @@ public abstract class SupportEmailActivity extends FragmentHostActivity {
         this.checkPermission(new PermissionRequest() {
             @Override
             public String getPermission() {
-                return "android.permission.WRITE_EXTERNAL_STORAGE";
+                return Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }
 
             @Override

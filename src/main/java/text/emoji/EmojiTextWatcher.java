@@ -26,7 +26,7 @@ final class EmojiTextWatcher implements TextWatcher {
   private boolean enabled;
   private final boolean useDefaultEmojiFallback;
   private int maxEmojiCount = Integer.MAX_VALUE;
-  private int replaceStrategy = 0;
+  private int replaceStrategy = EmojiCompat.REPLACE_STRATEGY_DEFAULT;
 
   /**
    * Constructor.
