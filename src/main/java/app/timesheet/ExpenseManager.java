@@ -225,11 +225,11 @@ public class ExpenseManager {
             } else {
                 List<ExpenseHistoryRecord> filtered = new ArrayList<>();
                 for (ExpenseHistoryRecord rec : history) {
-                    Entity e1 = getEntity(rec.getEntityId());
-                    Entity e2 = getEntity(rec.getWorkstageId());
+                    Entity entity = getEntity(rec.getEntityId());
+                    Entity workstage = getEntity(rec.getWorkstageId());
                     // A record matches by its entity or its workstage name. A record whose entity
                     // and workstage are both missing never matches.
-                    boolean matches = entityMatches(e1, filter) || entityMatches(e2, filter);
+                    boolean matches = entityMatches(entity, filter) || entityMatches(workstage, filter);
                     if (matches) filtered.add(rec);
                 }
 

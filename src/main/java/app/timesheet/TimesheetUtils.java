@@ -438,9 +438,9 @@ public class TimesheetUtils {
 					TimeItemHistoryRecord.class, columns, values);
 			if (similarResult.size() > 0) {
 				for (TimeItemHistoryRecord entry : similarResult) {
-					boolean b1 = TextUtils.isEmpty(entry.getWorkstageId());
-					boolean b2 = TextUtils.isEmpty(result.getWorkstageId());
-					if (b1 == b2) {
+					boolean entryHasWorkstage = !TextUtils.isEmpty(entry.getWorkstageId());
+					boolean resultHasWorkstage = !TextUtils.isEmpty(result.getWorkstageId());
+					if (entryHasWorkstage == resultHasWorkstage) {
 						result.setId(entry.getId());
 					}
 				}

@@ -123,11 +123,9 @@ public class TimeItemDetailsActivity extends FragmentHostActivity {
      * the minimum unit.
      */
     private void saveTimeItem() {
-        float amt1 = parseHours(basicHours);
-        timeItem.setTimeOnBasicRate(amt1);
+        timeItem.setTimeOnBasicRate(parseHours(basicHours));
 
-        float amt2 = parseHours(overtimeHours);
-        timeItem.setTimeOnOvertime(amt2);
+        timeItem.setTimeOnOvertime(parseHours(overtimeHours));
 
         timeItem.setNotesOnBasicRate(basicNotes.getText().toString());
         timeItem.setNotesOnOvertime(overtimeNotes.getText().toString());
